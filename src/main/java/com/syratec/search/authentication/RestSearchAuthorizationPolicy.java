@@ -1,0 +1,45 @@
+package com.syratec.search.authentication;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.annotation.PostConstruct;
+
+import org.apache.camel.component.spring.security.SpringSecurityAccessPolicy;
+import org.apache.camel.component.spring.security.SpringSecurityAuthorizationPolicy;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.security.authentication.AuthenticationProvider;
+import org.springframework.security.authentication.ProviderManager;
+import org.springframework.stereotype.Component;
+
+/**
+ * Link Search and Export via rest for authentication and authorization process
+ *
+ */
+@Component
+public class RestSearchAuthorizationPolicy extends SpringSecurityAuthorizationPolicy {
+
+    @Autowired
+    RestSearchAuthenticationProvider restSearchAuthenticationProvider;
+
+    @Autowired
+    RestAccessDecisionManager restAccessDecisionManager;
+
+    /**
+     * Runs after both collaborators are injected; the provider manager holds only the search
+     * provider.
+     */
+    @PostConstruct
+    void init() {
+
+        List<AuthenticationProvider> authenticationProviderList = new LinkedList<>();
+        authenticationProviderList.add(restSearchAuthenticationProvider);
+        setAuthenticationManager(new ProviderManager(authenticationProviderList));
+
+        setAccessDecisionManager(restAccessDecisionManager.getAccessDecisionManager());
+        // ROLE_USER must match the authority granted by
+        // RestSearchAuthenticationProvider.retrieveUser, or the role voter denies every request.
+        setSpringSecurityAccessPolicy(new SpringSecurityAccessPolicy("ROLE_USER"));
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.syratec.search.model;
+
+//recognized objects for updating interactions
+public interface IInteractionUpdate {
+}
