@@ -103,7 +103,7 @@ public class ElasticSearchRequest {
                 // else.
                 searchSourceBuilder.sort(fieldName.get(), SortOrder.fromString(order.get()));
             } else if ("_SCORE".equalsIgnoreCase(field.toString())) {
-                searchSourceBuilder.sort(field.toString());
+                searchSourceBuilder.sort(field.toString().toLowerCase());
                 scoreFieldAdded = true;
             } else {
                 LOG.error("Unknown field for search:{}", field);

@@ -227,6 +227,8 @@ public class RestApiService {
         }
         @Override
         public void configure() throws Exception {
+            // "#sslContextParameters" below is looked up in Camel's registry; this builder is not a Spring bean.
+            getContext().getRegistry().bind("sslContextParameters", sslContextParameters());
 
             restConfiguration()
                     .component("jetty")
