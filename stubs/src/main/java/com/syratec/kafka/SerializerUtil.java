@@ -3,11 +3,13 @@ package com.syratec.kafka;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
 
 import java.io.UncheckedIOException;
 
 public final class SerializerUtil {
-    private static final ObjectMapper MAPPER = new ObjectMapper();
+    // bodies without fields (NewBody, Reply2EmailBody) are written as {} with their class
+    private static final ObjectMapper MAPPER = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
 
     private SerializerUtil() {
     }
