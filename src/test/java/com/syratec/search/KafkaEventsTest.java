@@ -27,17 +27,11 @@ import com.syratec.search.api.TransferedToGroupBody;
 import com.syratec.search.api.UnparkBody;
 import com.syratec.text.common.MessageType;
 
-import java.net.URI;
 import java.net.http.HttpRequest;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,8 +44,6 @@ class KafkaEventsTest extends SearchTestSupport {
     private static final String FULL_DATA = "[{\"bodyType\":2,\"textBodyPart\":\"<p>Hello <b>there</b></p>\"},"
             + "{\"bodyType\":4,\"filename\":\"invoice.pdf\"}]";
 
-    @Value("${app.services.email.store.path}")
-    private String emailStore;
     @Value("${app.services.search.elastic.maxBatchSize:200}")
     private int maxBatchSize;
 
@@ -70,17 +62,6 @@ class KafkaEventsTest extends SearchTestSupport {
         }
     }
 
-    /** Stores an email (html content, one attachment) the way the EmailApiClient stand-in reads it. */
-    private void storeEmail(String emailId, String subject, String html, String attachment) throws Exception {
-        Path folder = Paths.get(emailStore, String.valueOf(DOMAIN_ID), emailId);
-        Files.createDirectories(folder.resolve("attachments"));
-        Files.createDirectories(folder.resolve("contents"));
-        Files.writeString(folder.resolve("email.json"), new JSONObject().put("subject", subject).put("campaignId", "3002")
-                .put("contentTypes", List.of("text/html")).put("attachments", List.of(Map.of("id", "a1")))
-                .put("to", List.of(Map.of("email", "to@example.com"))).put("cc", List.of(Map.of("email", "cc@example.com"))).toString());
-        Files.writeString(folder.resolve("attachments/a1.json"), new JSONObject().put("fileName", attachment).toString());
-        Files.writeString(folder.resolve("contents/text_html"), html);
-    }
 
     @Test
     void newInteractionIsIndexedWithTheValuesMappedFromTheDatabase() throws Exception {
@@ -242,9 +223,7 @@ class KafkaEventsTest extends SearchTestSupport {
     /** The sources of the given documents in order, null for a missing one. */
     private List<JSONObject> documents(List<String> ids) {
         try {
-            JSONArray docs = new JSONObject(send(HttpRequest.newBuilder(URI.create(ELASTIC + index + "/_mget"))
-                    .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("elastic:elastic-pass".getBytes()))
-                    .header("Content-Type", "application/json")
+            JSONArray docs = new JSONObject(send(elastic("/_mget").header("Content-Type", "application/json")
                     .POST(HttpRequest.BodyPublishers.ofString(new JSONObject().put("ids", ids).toString()))).body()).getJSONArray("docs");
             List<JSONObject> sources = new ArrayList<>();
             for (int i = 0; i < docs.length(); i++) {

@@ -15,15 +15,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Value;
 
 /**
  * J10, J11: the migration runs as its own process of the program, pages through the interactions of
  * a time window and exits with code 0; the documents it makes are read from Elasticsearch.
  */
 class MigrationTest extends SearchTestSupport {
-    @Value("${app.services.email.store.path}")
-    private String emailStore;
 
     /** Runs the migration of the interactions started in [from, to] and waits for its exit. */
     private void migrate(long from, long to, String... settings) throws Exception {
@@ -54,15 +51,6 @@ class MigrationTest extends SearchTestSupport {
                 id, parentId, "Re: " + text, text);
     }
 
-    /** Stores an email of domain 100 in the email store (layout of the EmailApiClient stand-in). */
-    private void storeEmail(String emailId, String subject, String text) throws Exception {
-        Path email = Paths.get(emailStore, "100", emailId);
-        Files.createDirectories(email.resolve("contents"));
-        Files.writeString(email.resolve("email.json"), new JSONObject().put("subject", subject).put("campaignId", "3009")
-                .put("contentTypes", List.of("text/plain")).put("attachments", List.of())
-                .put("to", List.of(new JSONObject().put("email", "to@example.com"))).toString());
-        Files.writeString(email.resolve("contents/text_plain"), text);
-    }
 
     @Test
     void migratesInteractionsWithTheirRepliesInPages() throws Exception {
@@ -101,8 +89,8 @@ class MigrationTest extends SearchTestSupport {
         long to = System.currentTimeMillis();
         String email = uniqueId("em");
         String reply = uniqueId("em");
-        storeEmail(email, "Stored subject", "stored body");
-        storeEmail(reply, "Stored reply", "stored reply text");
+        storeEmail(email, "Stored subject", "stored body", "stored.pdf");
+        storeEmail(reply, "Stored reply", "stored reply text", "reply.pdf");
         Path lists = Files.createDirectories(Paths.get(emailStore, "100", "interactions"));
         for (String id : List.of(listed, unlisted)) { // both in the store: only the filter keeps "unlisted" out
             Files.writeString(lists.resolve(id + ".json"), new JSONObject().put("items",
@@ -115,7 +103,7 @@ class MigrationTest extends SearchTestSupport {
         JSONObject document = document(listed);
         assertEquals("Stored subject", document.getString("title"));
         assertEquals("stored body", document.getString("fullData"));
-        assertEquals(3009, document.getLong("campaignId"));
+        assertEquals(3002, document.getLong("campaignId"));
         assertEquals(List.of("Stored reply"), document.getJSONArray("replyTitles").toList());
         assertEquals(List.of("stored reply text"), document.getJSONArray("replyTexts").toList());
         assertEquals(List.of("to@example.com"), document.getJSONArray("replyToEmails").toList());

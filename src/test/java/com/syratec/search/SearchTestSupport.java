@@ -8,11 +8,16 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.function.Supplier;
@@ -51,6 +56,8 @@ public abstract class SearchTestSupport {
     protected String topic;
     @Value("${app.services.search.elastic.index}")
     protected String index;
+    @Value("${app.services.email.store.path}")
+    protected String emailStore;
     @Autowired
     protected CamelContext camelContext;
 
@@ -101,15 +108,32 @@ public abstract class SearchTestSupport {
         }
     }
 
+    /** Stores an email (html content, one attachment) the way the EmailApiClient stand-in reads it. */
+    protected void storeEmail(String emailId, String subject, String html, String attachment) throws Exception {
+        Path folder = Paths.get(emailStore, String.valueOf(DOMAIN_ID), emailId);
+        Files.createDirectories(folder.resolve("attachments"));
+        Files.createDirectories(folder.resolve("contents"));
+        Files.writeString(folder.resolve("email.json"), new JSONObject().put("subject", subject).put("campaignId", "3002")
+                .put("contentTypes", List.of("text/html")).put("attachments", List.of(Map.of("id", "a1")))
+                .put("to", List.of(Map.of("email", "to@example.com"))).put("cc", List.of(Map.of("email", "cc@example.com"))).toString());
+        Files.writeString(folder.resolve("attachments/a1.json"), new JSONObject().put("fileName", attachment).toString());
+        Files.writeString(folder.resolve("contents/text_html"), html);
+    }
+
     protected static HttpResponse<String> send(HttpRequest.Builder request) throws Exception {
         return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** A request to the domain's index through the Elasticsearch front. */
+    protected HttpRequest.Builder elastic(String path) {
+        return HttpRequest.newBuilder(URI.create(ELASTIC + index + path))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("elastic:elastic-pass".getBytes()));
     }
 
     /** The indexed document's source, or null while it is not there. */
     protected JSONObject document(String id) {
         try {
-            HttpResponse<String> response = send(HttpRequest.newBuilder(URI.create(ELASTIC + index + "/_doc/" + id))
-                    .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("elastic:elastic-pass".getBytes())));
+            HttpResponse<String> response = send(elastic("/_doc/" + id));
             JSONObject json = new JSONObject(response.body());
             return json.optBoolean("found") ? json.getJSONObject("_source") : null;
         } catch (Exception e) {
