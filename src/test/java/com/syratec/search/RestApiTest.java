@@ -3,6 +3,7 @@ package com.syratec.search;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -115,6 +116,15 @@ class RestApiTest extends SearchTestSupport {
     @MethodSource("searchErrors")
     void searchAnswersTheErrorItBuilds(String token, int limit, String body, String error) throws Exception {
         assertError(restPost(String.format(SEARCH, false, limit), token, body), error);
+    }
+
+    @Test
+    void searchWithoutTokenIsRefused() throws Exception {
+        HttpResponse<String> response = send(HttpRequest.newBuilder(URI.create("https://localhost:" + restPort + "/search_api/v1"
+                + String.format(SEARCH, false, 10))).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(query("\"subject\":\"any\""))));
+        assertNotEquals(200, response.statusCode());
+        assertThat(response.body()).contains("Authentication token is missed");
     }
 
     @Test
