@@ -25,18 +25,26 @@ import com.syratec.search.api.TagsUpdateBody;
 import com.syratec.search.api.TransferedToAgentBody;
 import com.syratec.search.api.TransferedToGroupBody;
 import com.syratec.search.api.UnparkBody;
+import com.syratec.search.builders.ElasticDeleteRequestBuilder;
+import com.syratec.search.interfaces.IElasticRequest;
+import com.syratec.search.services.search.ElasticService;
 import com.syratec.text.common.MessageType;
 
+import java.lang.reflect.Constructor;
 import java.net.http.HttpRequest;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.camel.AggregationStrategy;
+import org.apache.camel.Exchange;
+import org.apache.camel.support.DefaultExchange;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /** J5-J9, J14: events published to Kafka change the documents in Elasticsearch. */
 class KafkaEventsTest extends SearchTestSupport {
@@ -296,5 +304,35 @@ class KafkaEventsTest extends SearchTestSupport {
         await(() -> document(after));
         assertNull(document(notInDb));
         assertNull(document(unknown));
+    }
+
+    /** The batch of Elasticsearch requests closes early once its JSON passes the size limit. */
+    @Test
+    void aggregationClosesTheBatchPastTheSizeLimit() throws Exception {
+        ElasticService service = new ElasticService();
+        Class<?> routeBuilder = Class.forName(ElasticService.class.getName() + "$ElasticRouteBuilder");
+        Constructor<?> builderConstructor = routeBuilder.getDeclaredConstructor(ElasticService.class);
+        builderConstructor.setAccessible(true);
+        Constructor<?> strategyConstructor = Class.forName(routeBuilder.getName() + "$BatchAggregationStrategy")
+                .getDeclaredConstructor(routeBuilder);
+        strategyConstructor.setAccessible(true);
+        AggregationStrategy strategy = (AggregationStrategy) strategyConstructor.newInstance(builderConstructor.newInstance(service));
+
+        for (int limitMb : new int[] {1, 0}) {
+            ReflectionTestUtils.setField(service, "elasticBatchBodyMaxSizeMb", limitMb);
+            Exchange batch = strategy.aggregate(null, deletes("a".repeat(600)));
+            batch = strategy.aggregate(batch, deletes("b".repeat(600)));
+            assertEquals(2, batch.getIn().getBody(List.class).size());
+            // about 1.2 KB of JSON: under 1 MB, over 0 MB
+            assertEquals(limitMb == 0, batch.getProperty(Exchange.AGGREGATION_COMPLETE_CURRENT_GROUP, false, Boolean.class));
+        }
+    }
+
+    private Exchange deletes(String id) {
+        ElasticDeleteRequestBuilder delete = new ElasticDeleteRequestBuilder();
+        delete.setInteractionId(id);
+        Exchange exchange = new DefaultExchange(camelContext);
+        exchange.getIn().setBody(new ArrayList<IElasticRequest>(List.of(delete)));
+        return exchange;
     }
 }
