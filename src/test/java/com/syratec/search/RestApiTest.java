@@ -3,7 +3,6 @@ package com.syratec.search;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -123,8 +122,7 @@ class RestApiTest extends SearchTestSupport {
         HttpResponse<String> response = send(HttpRequest.newBuilder(URI.create("https://localhost:" + restPort + "/search_api/v1"
                 + String.format(SEARCH, false, 10))).header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(query("\"subject\":\"any\""))));
-        assertNotEquals(200, response.statusCode());
-        assertThat(response.body()).contains("Authentication token is missed");
+        assertError(response, "Not authorized");
     }
 
     @Test
@@ -144,9 +142,7 @@ class RestApiTest extends SearchTestSupport {
     void bulkDeleteRemovesEveryListedInteraction() throws Exception {
         String[] ids = indexed(uniqueWord(), uniqueWord());
 
-        // An empty list is refused with an error body; the route goes on to the delete step with it, which
-        // answers its own error (left as the code has it).
-        assertError(restPost(BULK_DELETE, DELETE_TOKEN, "[]"), "");
+        assertError(restPost(BULK_DELETE, DELETE_TOKEN, "[]"), "Wrong parameters for body");
 
         HttpResponse<String> response = restPost(BULK_DELETE, DELETE_TOKEN, new JSONArray(ids).toString());
         assertEquals(200, response.statusCode(), response.body());
