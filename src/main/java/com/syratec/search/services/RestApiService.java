@@ -392,8 +392,7 @@ public class RestApiService {
 
             @Override
             public void loggedProcess(Exchange exchange) throws Exception {
-                CamelAuthorizationException exception = (CamelAuthorizationException) exchange
-                        .getProperty(Exchange.EXCEPTION_CAUGHT, CamelAuthorizationException.class);
+                Exception exception = exchange.getProperty(Exchange.EXCEPTION_CAUGHT, Exception.class);
                 LOG.error(EXCEPTION, exception);
                 Utils.setErrorResponseInBody(exchange, NOT_AUTHORIZED);
             }
