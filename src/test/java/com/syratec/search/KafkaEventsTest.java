@@ -14,6 +14,7 @@ import static com.syratec.text.common.MessageType.MSG_SEARCH_TRANSFERRED_TO_GROU
 import static com.syratec.text.common.MessageType.MSG_SEARCH_UNPARK_EMAIL_INTERACTION;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.syratec.search.api.AssignedBody;
 import com.syratec.search.api.DispositionedBody;
@@ -27,11 +28,15 @@ import com.syratec.search.api.TransferedToGroupBody;
 import com.syratec.search.api.UnparkBody;
 import com.syratec.search.builders.ElasticDeleteRequestBuilder;
 import com.syratec.search.interfaces.IElasticRequest;
+import com.syratec.search.logging.LoggedProcessor;
 import com.syratec.search.services.search.ElasticService;
 import com.syratec.text.common.MessageType;
 
 import java.lang.reflect.Constructor;
 import java.net.http.HttpRequest;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
@@ -43,6 +48,7 @@ import org.apache.camel.support.DefaultExchange;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.slf4j.MDC;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.test.util.ReflectionTestUtils;
 
@@ -86,6 +92,7 @@ class KafkaEventsTest extends SearchTestSupport {
         assertEquals("Jane Doe jane.doe@example.com", doc.getString("firstName") + " " + doc.getString("lastName") + " " + doc.getString("email"));
         assertEquals(41, doc.getLong("dispositionId"));
         assertEquals(1, doc.getInt("isCloseDisposition"));
+        assertEquals(501, doc.getLong("lastDispositionByWorkedById"));
         assertEquals(3.0, doc.getDouble("sentiment"));
         assertEquals(0.25, doc.getDouble("spam"));
         assertEquals("billing", doc.getString("topicName"));
@@ -108,6 +115,35 @@ class KafkaEventsTest extends SearchTestSupport {
         assertEquals(List.of("contract.pdf"), doc.getJSONArray("attachmentNames").toList());
         assertEquals(3002, doc.getLong("campaignId"));
         assertEquals(501, doc.getLong("workedByid"));
+
+        // an email with no campaign keeps the campaign of the interaction's profile
+        String noCampaign = uniqueId("ext");
+        String noCampaignEmail = uniqueId("email");
+        insertInteraction(noCampaign, "Title in the database", FULL_DATA);
+        storeEmail(noCampaignEmail, "Subject without campaign", "<p>No campaign</p>", "none.pdf");
+        Path email = Paths.get(emailStore, String.valueOf(DOMAIN_ID), noCampaignEmail, "email.json");
+        JSONObject stored = new JSONObject(Files.readString(email));
+        stored.remove("campaignId");
+        Files.writeString(email, stored.toString());
+        publish(MSG_SEARCH_NEW_INTERACTION, noCampaign, noCampaignEmail, new NewBody());
+        JSONObject noCampaignDoc = await(() -> document(noCampaign));
+        assertEquals("Subject without campaign", noCampaignDoc.getString("title"));
+        assertEquals(3001, noCampaignDoc.getLong("campaignId"));
+    }
+
+    /** A processor that throws still clears the logging context of its thread. */
+    @Test
+    void loggingContextIsClearedWhenAProcessorThrows() {
+        LoggedProcessor failing = new LoggedProcessor() {
+            @Override
+            public void loggedProcess(Exchange exchange) {
+                throw new IllegalStateException("failed");
+            }
+        };
+        Exchange exchange = new DefaultExchange(camelContext);
+        exchange.getIn().setHeader("domainId", String.valueOf(DOMAIN_ID));
+        assertThrows(IllegalStateException.class, () -> failing.process(exchange));
+        assertNull(MDC.get("domainId"));
     }
 
     /** unified id with the open flag; an external id before the own one; own id NOT_DEFINED; NO_DISPOSITION. */

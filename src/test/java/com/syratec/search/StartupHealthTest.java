@@ -2,10 +2,17 @@ package com.syratec.search;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import com.syratec.foundation.farm_manager.domain.Domain;
 import com.syratec.search.health.ElasticHealthIndicator;
+import com.syratec.search.model.ElasticConfig;
 import com.syratec.search.services.DbConfigurationService;
+import com.syratec.search.services.search.ElasticCombinedComponentsService;
+import com.syratec.search.services.search.ElasticComponentConfigChangeListener;
+import com.syratec.search.utils.UriUtils;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
@@ -18,7 +25,7 @@ import org.springframework.boot.actuate.health.Health;
 import org.springframework.boot.actuate.health.Status;
 import org.springframework.test.util.ReflectionTestUtils;
 
-/** J1, J12, J13: the program starts, loads domain 100 from the farm tables and reports its health. */
+/** J1, J12, J13: the program starts, loads domain 100 from the farm tables, keeps its Elasticsearch component and reports its health. */
 class StartupHealthTest extends SearchTestSupport {
     @Autowired
     private DbConfigurationService dbConfigurationService;
@@ -54,5 +61,22 @@ class StartupHealthTest extends SearchTestSupport {
         } finally {
             ReflectionTestUtils.setField(elasticHealthIndicator, "elasticConfigHost", host);
         }
+    }
+
+    /** A listener whose config went away releases its component then, and not a second time on stop. */
+    @Test
+    void componentListenerReleasesItsComponentOnce() {
+        DbConfigurationService configurations = mock(DbConfigurationService.class);
+        ElasticCombinedComponentsService components = mock(ElasticCombinedComponentsService.class);
+        ElasticConfig config = new ElasticConfig();
+        when(configurations.getElasticConfigSettings(7)).thenReturn(config);
+        ElasticComponentConfigChangeListener listener = new ElasticComponentConfigChangeListener(7);
+        ReflectionTestUtils.setField(listener, "dbDomainConfigurationService", configurations);
+        ReflectionTestUtils.setField(listener, "elasticCombinedComponentsService", components);
+
+        listener.start();
+        listener.onConfigChange(null);
+        listener.stop();
+        verify(components).removeComponent(UriUtils.getElasticEndpointUri(config.hashCode()));
     }
 }

@@ -59,9 +59,7 @@ public class VccUserIdProvider {
             Matcher sccUserIdMatcher = SCC_USERID_PATTERN.matcher(key);
             if (sccUserIdMatcher.find()) {
                 long tenantId = Long.parseLong(sccUserIdMatcher.group(1));
-                // The key was built from a long but is parsed as an int. An id outside int range
-                // makes Integer.parseInt throw NumberFormatException.
-                int sccUserId = Integer.parseInt(sccUserIdMatcher.group(2));
+                long sccUserId = Long.parseLong(sccUserIdMatcher.group(2));
 
                 // lookup value from db and return it
                 long vccUserId = getVccUserIdFromSccUserId(tenantId, sccUserId);
@@ -74,7 +72,7 @@ public class VccUserIdProvider {
             throw new InvalidTenantException("Could not find vcc user id for key:" + key);
         }
 
-        private long getVccUserIdFromSccUserId(final long tenantId, final int sccUserId) throws InvalidSccUserIdException {
+        private long getVccUserIdFromSccUserId(final long tenantId, final long sccUserId) throws InvalidSccUserIdException {
             final long vccUserId = databaseProvider.getVccUserIdFromSccUserIdInDb(tenantId, sccUserId);
 
             // Zero or negative means not found. Throwing here keeps such values out of the cache.

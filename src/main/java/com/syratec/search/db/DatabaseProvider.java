@@ -282,7 +282,7 @@ public class DatabaseProvider {
      * @return VCC user id
      */
     @SuppressWarnings("unchecked")
-    public long getVccUserIdFromSccUserIdInDb(final long tenantId, final int sccUserId) {
+    public long getVccUserIdFromSccUserIdInDb(final long tenantId, final long sccUserId) {
         long vccUserIdDb =
                 f9DBAccess.execute(new DBContext(-1L, tenantId),
                         (sqlDataEntity) -> {
@@ -290,8 +290,7 @@ public class DatabaseProvider {
                             Map<String, Object> paramValues = new HashMap<>();
                             paramValues.put(TENANT_ID, tenantId);
                             paramValues.put("sccUserId", sccUserId);
-                            // sccUserId is an int and is bound as an Integer. The result column
-                            // five9userid is read as a long.
+                            // The result column five9userid is read as a long.
                             sqlDataEntity.select(getVccUserIdFromSccUserIdQuery, paramValues,
                                     data -> entity.id = data.getLong("five9userid"));
                             return entity.id;

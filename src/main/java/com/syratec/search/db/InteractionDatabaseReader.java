@@ -152,8 +152,10 @@ public class InteractionDatabaseReader {
 						email.getContentTypes().get(0).toString()));
 				interactionData.setSanitizedFullData(interactionDataProcessor.sanitizeText(interactionData.getFullData()));
 				// This replaces the campaign mapped from the profile id earlier, so it must run
-				// after setCampaign.
-				interactionData.setCampaignId(Long.parseLong(email.getCampaignId()));
+				// after setCampaign. An email with no campaign keeps the profile's campaign.
+				if (!StringUtils.isBlank(email.getCampaignId())) {
+					interactionData.setCampaignId(Long.parseLong(email.getCampaignId()));
+				}
 			}
 		} catch (IOException | ExecutionException e) {
 			// On these failures title, full data and attachments stay unset and the profile-based
@@ -242,9 +244,10 @@ public class InteractionDatabaseReader {
 	}
 
 	private void setDispositionByWorkedById(final InteractionData interactionData, final InteractionEmailWithSanitizedData interaction) {
-		// -1 marks "no disposition worker" whenever the disposition is NOT_DEFINED.
+		// -1 marks "no disposition worker" whenever the disposition is NOT_DEFINED. Otherwise it is
+		// the agent's VCC id set by setWorkedById, the id that disposition events and searches use.
 		if (interactionData.getDispositionId() != DispositionType.DISPOSITION_NOT_DEFINED.getId()) {
-			interaction.setLastDispositionByWorkedById(interactionData.getWorkedByid());
+			interaction.setLastDispositionByWorkedById(interaction.getWorkedByid());
 		} else {
 			interaction.setLastDispositionByWorkedById(-1L);
 		}

@@ -79,11 +79,13 @@ public abstract class LoggedProcessor implements Processor {
 			LOG.error("Exception", e);
 		}
 
-		loggedProcess(exchange);
-
-		// Clearing here keeps this exchange's fields from leaking into later log lines on the same
-		// thread.
-		LoggingContext.clearAllContext();
+		// Clearing here, also when loggedProcess throws, keeps this exchange's fields from leaking
+		// into later log lines on the same thread.
+		try {
+			loggedProcess(exchange);
+		} finally {
+			LoggingContext.clearAllContext();
+		}
 	}
 
 	public abstract void loggedProcess(Exchange exchange) throws Exception;

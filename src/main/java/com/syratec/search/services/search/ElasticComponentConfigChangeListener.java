@@ -34,8 +34,9 @@ public class ElasticComponentConfigChangeListener implements IDomainConfigChange
      */
     volatile boolean isStopped = true;
     /**
-     * Stays null until a config is seen. stop() then passes null to removeComponent, which returns
-     * early for blank names.
+     * Null while the listener holds no component: until a config is seen, and again once its
+     * component is released. stop() then passes null to removeComponent, which returns early for
+     * blank names.
      */
     String elasticComponentName = null;
 
@@ -75,6 +76,7 @@ public class ElasticComponentConfigChangeListener implements IDomainConfigChange
         LOG.debug("Stopping for domainId[{}]...", domainId);
         dbDomainConfigurationService.unregisterDomainChangeListener(domainId, this);
         elasticCombinedComponentsService.removeComponent(elasticComponentName);
+        elasticComponentName = null;
         isStopped = true;
         LOG.debug("Stopped for domainId[{}]", domainId);
     }
@@ -86,6 +88,7 @@ public class ElasticComponentConfigChangeListener implements IDomainConfigChange
         LOG.debug("onConfigChange config changed for domain[{}]", domainId);
         /* First, remove old component */
         elasticCombinedComponentsService.removeComponent(elasticComponentName);
+        elasticComponentName = null;
         // A null config leaves the domain with no new component after the old one was released.
         if (elasticConfig != null) {
             elasticComponentName = UriUtils.getElasticEndpointUri(elasticConfig.hashCode());

@@ -34,6 +34,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
@@ -269,7 +270,7 @@ public class ElasticService {
             String AGGREGATION_ROUTE_NAME = UriUtils.composeRouteId(AGGREGATION_ROUTE, PREVIOUS_ROUTE);
             from(UriUtils.composeDirectComponentName(AGGREGATION_ROUTE))
                     .routeId(AGGREGATION_ROUTE_NAME)
-                    .aggregate(constant(true), new BatchAggregationStrategy())
+                    .aggregate(header("domainId"), new BatchAggregationStrategy())
                     .completionSize(elasticMaxBatchSize)
                     .completionInterval(elasticBatchInterval)
                     .to(UriUtils.composeDirectComponentName(BULK_ROUTE))
@@ -325,7 +326,7 @@ public class ElasticService {
          * absent. Failures are written to the exchange rather than thrown.
          */
         private class IndexCheckProcessor extends LoggedProcessor {
-            private boolean indexExists = false;
+            private final Set<Long> domainsWithIndex = ConcurrentHashMap.newKeySet();
             private boolean putExceptionDetailsToBody = false;
 
             public IndexCheckProcessor(boolean putExceptionDetailsToBody) {
@@ -335,24 +336,27 @@ public class ElasticService {
             @Override
             public void loggedProcess(final Exchange exchange) throws Exception {
                 try {
-                    // indexExists belongs to this processor instance, so after the first exchange
-                    // sees the index exist or get created, every later exchange on the same route
-                    // skips the check and the header setup below, whatever its domainId.
-                    if (!indexExists) {
-                        long domainId = Long.parseLong((String) exchange.getIn().getHeader("domainId"));
+                    // Once an exchange of a domain sees the domain's index exist or get created,
+                    // later exchanges of that domain on the same route skip the check and the
+                    // header setup below.
+                    long domainId = Long.parseLong((String) exchange.getIn().getHeader("domainId"));
+                    if (!domainsWithIndex.contains(domainId)) {
                         ElasticConfig elasticConfig = dbDomainConfigurationService.getElasticConfigSettings(domainId);
                         LOG.debug("Index[{}] for domain[{}] may not exist. Check if it exists.", elasticConfig.getElasticIndex(), domainId);
                         setElasticHeaders(exchange);
                         RestClientBuilder restClientBuilder = getRestClientBuilder(elasticConfig);
-                        indexExists = isIndexExist(elasticConfig, restClientBuilder);
+                        boolean indexExists = isIndexExist(elasticConfig, restClientBuilder);
                         if (!indexExists) {
                             LOG.debug("Index[{}] does not exist. Create new index for domain:{}", elasticConfig.getElasticIndex(), domainId);
                             indexExists = createIndex(elasticConfig, restClientBuilder);
                         }
+                        if (indexExists) {
+                            domainsWithIndex.add(domainId);
+                        }
                     }
                 } catch(ElasticsearchStatusException elasticEx) {
                     // If a concurrent creator made the index first, the request is treated as
-                    // success. indexExists stays false, so the next exchange checks again and then
+                    // success. The domain is not marked, so its next exchange checks again and then
                     // finds the index.
                     if (!elasticEx.getMessage().contains("already exists")) {
                         LOG.error(EXCEPTION, elasticEx);
