@@ -11,7 +11,11 @@ import com.syratec.text.common.MessageType;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import org.json.JSONArray;
@@ -96,6 +100,34 @@ class RestApiTest extends SearchTestSupport {
         JSONObject item = search(true, word).getJSONArray("items").getJSONObject(0);
         assertEquals(id, item.getString("id"));
         assertFalse(item.has("fullData"), item.toString());
+    }
+
+    /** Under ANY, disposition ME keeps only what the agent itself disposed (workedByid 32 is agent 503). */
+    @Test
+    void dispositionMeUnderAnyKeepsTheAgentRestriction() throws Exception {
+        long published = System.currentTimeMillis() / 1000 - ThreadLocalRandom.current().nextInt(86_400, 30_000_000);
+        String mine = uniqueId("rest");
+        String others = uniqueId("rest");
+        for (String id : new String[] {mine, others}) {
+            insertInteraction(id, "t", "b");
+            sql("scc", "UPDATE socialitems SET datePublished = ?, workedByid = ? WHERE id = ?", published, id.equals(mine) ? 31 : 32, id);
+            publish(MessageType.MSG_SEARCH_NEW_INTERACTION, id, null, null);
+        }
+        String window = query("%s").replace("LAST_2_YEARS\"",
+                "CUSTOM\",\"customFrom\":\"" + published + "\",\"customTo\":\"" + published + "\"");
+        await(() -> searchIds(String.format(window, "\"queued\":\"NO\"")).size() == 2 ? true : null);
+        assertEquals(List.of(mine), searchIds(String.format(window, "\"disposition\":\"ME\"")));
+    }
+
+    private List<Object> searchIds(String body) {
+        try {
+            HttpResponse<String> response = restPost(String.format(SEARCH, true, 10), AGENT_TOKEN, body);
+            assertEquals(200, response.statusCode(), response.body());
+            JSONArray items = new JSONObject(response.body()).getJSONArray("items");
+            return IntStream.range(0, items.length()).mapToObj(i -> items.getJSONObject(i).get("id")).collect(Collectors.toList());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Stream<Arguments> searchErrors() {

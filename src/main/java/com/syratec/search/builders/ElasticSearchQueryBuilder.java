@@ -266,27 +266,32 @@ public class ElasticSearchQueryBuilder extends ElasticSearchQueryBuilderBase {
     private void setDispositionFilter(final Function<QueryBuilder, BoolQueryBuilder> boolQueryBuilderMethod, final long agentId, final SearchEngineRequestBody searchRequestBody) {
         // A dispositionId of -1 marks an interaction with no disposition. YES and ME either
         // restrict to the listed ids or, with no list, require any id other than -1. NONE requires
-        // exactly -1. The disposition type applies only to YES and ME.
+        // exactly -1. The disposition type applies only to YES and ME. The clauses are joined in
+        // one bool, so that under ANY they still have to match together.
+        BoolQueryBuilder dispositionQuery = boolQuery();
         if (!StringUtils.isBlank(searchRequestBody.getDisposition())) {
             if (searchRequestBody.getDisposition().equalsIgnoreCase("YES")) {
                 if (searchRequestBody.getDispositions() != null && !searchRequestBody.getDispositions().isEmpty()) {
-                    boolQueryBuilderMethod.apply(termsQuery(DISPOSITION_ID, searchRequestBody.getDispositions()));
+                    dispositionQuery.must(termsQuery(DISPOSITION_ID, searchRequestBody.getDispositions()));
                 } else {
-                    boolQueryBuilderMethod.apply(boolQuery().mustNot(termQuery(DISPOSITION_ID, -1)));
+                    dispositionQuery.must(boolQuery().mustNot(termQuery(DISPOSITION_ID, -1)));
                 }
-                processDispositionTypeField(boolQueryBuilderMethod, searchRequestBody.getDispositionType());
+                processDispositionTypeField(dispositionQuery::must, searchRequestBody.getDispositionType());
             } else if (searchRequestBody.getDisposition().equalsIgnoreCase("ME")) {
                 if (searchRequestBody.getDispositions() != null && !searchRequestBody.getDispositions().isEmpty()) {
-                    boolQueryBuilderMethod.apply(termsQuery(DISPOSITION_ID, searchRequestBody.getDispositions()));
+                    dispositionQuery.must(termsQuery(DISPOSITION_ID, searchRequestBody.getDispositions()));
                 } else {
-                    boolQueryBuilderMethod.apply(boolQuery().mustNot(termQuery(DISPOSITION_ID, -1)));
+                    dispositionQuery.must(boolQuery().mustNot(termQuery(DISPOSITION_ID, -1)));
                 }
                 // ME also requires that the last disposition was set by the requesting agent.
-                boolQueryBuilderMethod.apply(termQuery("lastDispositionByWorkedById", agentId));
-                processDispositionTypeField(boolQueryBuilderMethod, searchRequestBody.getDispositionType());
+                dispositionQuery.must(termQuery("lastDispositionByWorkedById", agentId));
+                processDispositionTypeField(dispositionQuery::must, searchRequestBody.getDispositionType());
             } else if (searchRequestBody.getDisposition().equalsIgnoreCase("NONE")) {
-                boolQueryBuilderMethod.apply(termQuery(DISPOSITION_ID, -1));
+                dispositionQuery.must(termQuery(DISPOSITION_ID, -1));
             }
+        }
+        if (dispositionQuery.hasClauses()) {
+            boolQueryBuilderMethod.apply(dispositionQuery);
         }
     }
 

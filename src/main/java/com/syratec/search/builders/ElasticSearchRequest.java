@@ -118,9 +118,10 @@ public class ElasticSearchRequest {
 
     /**
      * Minimal data excludes fields marked may-be-excluded as well as the always-excluded ones.
-     * Full data excludes only the always-excluded fields.
+     * Full data excludes only the always-excluded fields. Synchronized, so that concurrent first
+     * requests on this shared bean never see a list that is still being filled.
      */
-    private List<String> getExcludeList(final boolean minimalData) {
+    private synchronized List<String> getExcludeList(final boolean minimalData) {
         if (minimalData) {
             if (fieldMinimalDataExcludeList != null) {
                 return fieldMinimalDataExcludeList;
