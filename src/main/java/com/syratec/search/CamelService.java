@@ -70,8 +70,9 @@ public class CamelService {
             camelContext.start();
             // The Kafka consumer is started here only with the fake DB configuration. The timer
             // fires once, dbPollingInterval ms later (60000 by default, so 60 s), not repeatedly.
+            // Its thread is a daemon, so it does not keep the JVM alive.
             if (useFakeDbConfig) {
-            	new Timer().schedule(new TimerTask() {
+            	new Timer(true).schedule(new TimerTask() {
                     @Override
                     public void run() {
                         startKafkaService();
@@ -83,6 +84,8 @@ public class CamelService {
             LOG.debug("CamelService service started");
         } catch (Exception e) {
             LOG.error("Exception", e);
+            // The program cannot work without its context, so its start fails.
+            throw new IllegalStateException(e);
         }
 
     }

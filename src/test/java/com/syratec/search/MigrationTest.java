@@ -111,6 +111,19 @@ class MigrationTest extends SearchTestSupport {
         assertNull(document(unlisted));
     }
 
+    /** Domains that all have no tenant select nothing: the migration ends and indexes nothing. */
+    @Test
+    void domainsWithoutTenantMigrateNothing() throws Exception {
+        long from = System.currentTimeMillis();
+        String id = uniqueId("mig-g");
+        insertInteraction(id, "t", body("b"));
+        long to = System.currentTimeMillis();
+
+        migrate(from, to, "--app.services.search.migration.useSearchCluster=false", "--app.services.search.migration.domains=999");
+
+        assertNull(document(id));
+    }
+
     /** J11: the migration publishes the events; this program (consuming the topic) indexes them. */
     @Test
     void publishesNewInteractionAndReplyEventsToKafka() throws Exception {

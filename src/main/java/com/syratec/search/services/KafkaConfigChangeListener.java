@@ -34,10 +34,10 @@ public class KafkaConfigChangeListener implements IFarmClustersListener {
     @Value("${app.services.search.kafka.consumer_threads:20}")
     int kafkaConsumerThreads;
 
-    @Value("${app.services.search.kafka.consumer_topics:''}")
+    @Value("${app.services.search.kafka.consumer_topics:}")
     String kafkaConsumerTopic;
 
-    @Value("${app.services.search.kafka.host:'localhost:9092'}")
+    @Value("${app.services.search.kafka.host:localhost:9092}")
     String kafkaHost;
 
     volatile boolean isStopped = true;

@@ -52,10 +52,10 @@ public class SearchMigrationService {
     @Value("${app.services.search.vccdb.configuration.pollingIntervalMsec:60000}")
     long vccDbpollingInterval;
 
-    @Value("${app.services.search.migration.domains:''}")
+    @Value("${app.services.search.migration.domains:}")
     Long[] domainsToMigrate;
 
-    @Value("${app.services.search.migration.interactions:''}")
+    @Value("${app.services.search.migration.interactions:}")
     String[] interactionsToMigrate;
 
     /**
@@ -123,7 +123,9 @@ public class SearchMigrationService {
             LOG.debug("Bean SearchClusterMigrator not defined");
         }
         catch (Exception e) {
+            // A failed page keeps the offset, so the next run tries the same page again.
             LOG.error("Exception", e);
+            return;
         }
         try {
             CurrentInstanceMigrator currentInstanceMigrator = ApplicationContextProvider.getApplicationContext().getBean(CurrentInstanceMigrator.class);
@@ -133,10 +135,10 @@ public class SearchMigrationService {
             LOG.debug("Bean CurrentInstanceMigrator not defined");
         }
         catch (Exception e) {
+            // A failed page keeps the offset, so the next run tries the same page again.
             LOG.error("Exception", e);
+            return;
         }
-        // The offset advances by a full batch even when the migrator threw. That leaves the count
-        // at 0, which ends migration below.
         offset = offset + dbBatchSize;
         LOG.debug("Load data finished. Loaded: {}", indexedInteractionsCount);
         // A short page ends migration. Example with a batch of 500: the runs load 500, 500 and

@@ -63,9 +63,11 @@ public class MigrationUtils {
                         parameterObject.getStartTime(), parameterObject.getStopTime(), mediaType));
 
         // A null or empty domain list adds no tenant filter, so rows of all tenants are selected.
+        // Domains that all have no tenant give IN (NULL), which selects no row.
         if ((parameterObject.getDomains() != null) && !parameterObject.getDomains().isEmpty()) {
             stringBuilder.append(" AND tenantId IN (");
-            stringBuilder.append(getDomainsString(domainAndTenantIdProvider, parameterObject));
+            String tenants = getDomainsString(domainAndTenantIdProvider, parameterObject);
+            stringBuilder.append(tenants.isEmpty() ? "NULL" : tenants);
             stringBuilder.append(")");
         }
         // A null or empty interaction list adds no id filter.

@@ -41,7 +41,7 @@ public class SearchKafkaDispatcher {
     @Autowired
     ProducerTemplate producerTemplate;
 
-    @Value("${app.services.search.kafka.consumer_topics:''}")
+    @Value("${app.services.search.kafka.consumer_topics:}")
     String kafkaProducerTopic;
 
     @Value("${app.services.search.vccdb.useFakeDbConfig:false}")
