@@ -52,7 +52,7 @@ import org.slf4j.MDC;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.test.util.ReflectionTestUtils;
 
-/** J5-J9, J14: events published to Kafka change the documents in Elasticsearch. */
+/** Events published to Kafka change the documents in Elasticsearch. */
 class KafkaEventsTest extends SearchTestSupport {
     /** An html body part and one attachment, as the SCC database keeps an email's fullData. */
     private static final String FULL_DATA = "[{\"bodyType\":2,\"textBodyPart\":\"<p>Hello <b>there</b></p>\"},"

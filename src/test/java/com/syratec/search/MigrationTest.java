@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10, J11: the migration runs as its own process of the program, pages through the interactions of
+ * The migration runs as its own process of the program, pages through the interactions of
  * a time window and exits with code 0; the documents it makes are read from Elasticsearch.
  */
 class MigrationTest extends SearchTestSupport {
@@ -124,7 +124,7 @@ class MigrationTest extends SearchTestSupport {
         assertNull(document(id));
     }
 
-    /** J11: the migration publishes the events; this program (consuming the topic) indexes them. */
+    /** The migration publishes the events; this program (consuming the topic) indexes them. */
     @Test
     void publishesNewInteractionAndReplyEventsToKafka() throws Exception {
         long from = System.currentTimeMillis();

@@ -25,7 +25,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
-/** J2, J3, J4, J15: search, delete and bulk delete over the program's https REST API, and its description. */
+/** Search, delete and bulk delete over the program's https REST API, and its description. */
 class RestApiTest extends SearchTestSupport {
     private static final String SEARCH = "/domain/100/agent/501/search?minimalData=%s&offset=0&limit=%d";
     private static final String BULK_DELETE = "/domain/100/interactions/bulkDelete";

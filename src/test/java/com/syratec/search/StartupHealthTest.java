@@ -25,7 +25,7 @@ import org.springframework.boot.actuate.health.Health;
 import org.springframework.boot.actuate.health.Status;
 import org.springframework.test.util.ReflectionTestUtils;
 
-/** J1, J12, J13: the program starts, loads domain 100 from the farm tables, keeps its Elasticsearch component and reports its health. */
+/** The program starts, loads domain 100 from the farm tables, keeps its Elasticsearch component and reports its health. */
 class StartupHealthTest extends SearchTestSupport {
     @Autowired
     private DbConfigurationService dbConfigurationService;
