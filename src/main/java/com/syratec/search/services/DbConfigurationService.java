@@ -158,18 +158,18 @@ public class DbConfigurationService {
      */
     private Set<Long> getDomainsWithSearch() {
         Set<DomainFeatures> domainFeatures = coreFarmManager.getDomainDAO().loadDomainsFeatures();
-        Set<Long> domainsWithEw = new HashSet<>();
+        Set<Long> domainsWithSearch = new HashSet<>();
 
         domainFeatures.stream().forEach(domain -> {
             if (databaseProvider.isEmailEnabled(domain.getDomainId())) {
-                domainsWithEw.add(domain.getDomainId());
+                domainsWithSearch.add(domain.getDomainId());
             }
         });
-        LOG.debug("Domains with Search enabled count[{}]", domainsWithEw.size());
+        LOG.debug("Domains with Search enabled count[{}]", domainsWithSearch.size());
         if (LOG.isTraceEnabled()) {
-            LOG.trace("Domains with Search enabled[{}]", Utils.getStringForSet(domainsWithEw, domain -> domain));
+            LOG.trace("Domains with Search enabled[{}]", Utils.getStringForSet(domainsWithSearch, domain -> domain));
         }
-        return domainsWithEw;
+        return domainsWithSearch;
     }
 
     /**
@@ -302,8 +302,7 @@ public class DbConfigurationService {
     }
 
     private ElasticConfig loadElasticConfigSettings(long domainId) {
-        ElasticConfig elasticConfig = getDefaultElasticConfig();
-        return elasticConfig;
+        return getDefaultElasticConfig();
     }
 
     public void registerDomainChangeListener(long domainId, IDomainConfigChangeListener domainConfigChangeListener) {

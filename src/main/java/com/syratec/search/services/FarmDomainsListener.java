@@ -48,9 +48,9 @@ public class FarmDomainsListener implements IFarmDomainsListener {
         domains.forEach(domain -> {
             // Ids with no stored listener are ignored; removing before stopping ensures the entry
             // is gone even if stop throws.
-            ElasticComponentConfigChangeListener messageProcessorDomainConfigChangeListener = elasticDomainConfigChangeListenerMap.remove(domain.getId());
-            if (messageProcessorDomainConfigChangeListener != null) {
-                messageProcessorDomainConfigChangeListener.stop();
+            ElasticComponentConfigChangeListener elasticDomainConfigChangeListener = elasticDomainConfigChangeListenerMap.remove(domain.getId());
+            if (elasticDomainConfigChangeListener != null) {
+                elasticDomainConfigChangeListener.stop();
             }
         });
     }

@@ -96,8 +96,7 @@ public class KafkaConfigChangeListener implements IFarmClustersListener {
         if (useFakeDb) {
             kafkaConfig.setBootstrapServers(kafkaHost);
         } else {
-            String serversList = UriUtils.getServersList(clusterMembers);
-            kafkaConfig.setBootstrapServers(serversList);
+            kafkaConfig.setBootstrapServers(UriUtils.getServersList(clusterMembers));
         }
         kafkaConfig.setTopics(kafkaConsumerTopic);
         kafkaConfig.setConsumerThreads(kafkaConsumerThreads);

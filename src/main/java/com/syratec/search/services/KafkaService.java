@@ -28,6 +28,7 @@ import com.syratec.search.utils.MetricsTimerAction;
 import com.syratec.search.utils.MetricsTimerType;
 import com.syratec.search.utils.UriUtils;
 import com.syratec.search.utils.Utils;
+import com.syratec.text.common.MediaType;
 import com.syratec.text.common.MessageType;
 
 import java.util.ArrayList;
@@ -251,7 +252,7 @@ public class KafkaService {
     private final class InteractionEventProcessor extends LoggedProcessor {
 
         @Override
-        public void loggedProcess(final org.apache.camel.Exchange exchange) throws Exception {
+        public void loggedProcess(final Exchange exchange) throws Exception {
             Message message = exchange.getIn();
             final SearchEvent<?> searchEvent = message.getBody(SearchEvent.class);
 
@@ -313,7 +314,7 @@ public class KafkaService {
     private final class NewInteractionEventProcessor extends LoggedProcessor {
 
         @Override
-        public void loggedProcess(final org.apache.camel.Exchange exchange) throws Exception {
+        public void loggedProcess(final Exchange exchange) throws Exception {
             Message message = exchange.getIn();
             final SearchEvent<?> searchEvent = message.getBody(SearchEvent.class);
 
@@ -341,7 +342,7 @@ public class KafkaService {
     private final class UpdateInteractionEventProcessor extends LoggedProcessor {
 
         @Override
-        public void loggedProcess(final org.apache.camel.Exchange exchange) throws Exception {
+        public void loggedProcess(final Exchange exchange) throws Exception {
             Message message = exchange.getIn();
             final SearchEvent<?> searchEvent = message.getBody(SearchEvent.class);
 
@@ -442,10 +443,10 @@ public class KafkaService {
                         tenantToDomainMapper.getDomainFromTenantId(searchEvent.getTenantId()), interactionUpdateForIntrxAuthorChangeEvent.getFive9ContactId());
 
                 databaseProvider.getInteractionsForPersonId(searchEvent.getTenantId(), personId, start, maxBatchSize,
-                        Long.parseLong("2000")).stream().forEach(e -> requestList.add(createUpdateIndexBuilder(e, searchEvent)));
+                        MediaType.EMAIL.getId()).stream().forEach(e -> requestList.add(createUpdateIndexBuilder(e, searchEvent)));
             }
             else {
-                databaseProvider.getInteractionsForPersonId(searchEvent.getTenantId(), interactionUpdateForIntrxAuthorChangeEvent.getFive9ContactId(), start, maxBatchSize, Long.parseLong("2000"))
+                databaseProvider.getInteractionsForPersonId(searchEvent.getTenantId(), interactionUpdateForIntrxAuthorChangeEvent.getFive9ContactId(), start, maxBatchSize, MediaType.EMAIL.getId())
                         .stream().forEach(e -> requestList.add(createUpdateIndexBuilder(e, searchEvent)));
             }
             return requestList.size();
@@ -471,18 +472,18 @@ public class KafkaService {
     private final class DeleteInteractionEventProcessor extends LoggedProcessor {
 
         @Override
-        public void loggedProcess(final org.apache.camel.Exchange exchange) throws Exception {
+        public void loggedProcess(final Exchange exchange) throws Exception {
             Message message = exchange.getIn();
             final SearchEvent<?> searchEvent = message.getBody(SearchEvent.class);
 
             List<IElasticRequest> requestList = new LinkedList<>();
 
-            requestList.add(creareDeleteBuilder(searchEvent));
+            requestList.add(createDeleteBuilder(searchEvent));
 
             exchange.getIn().setBody(requestList);
         }
 
-        private ElasticDeleteRequestBuilder creareDeleteBuilder(final SearchEvent<?> searchEvent) {
+        private ElasticDeleteRequestBuilder createDeleteBuilder(final SearchEvent<?> searchEvent) {
             ElasticDeleteRequestBuilder elasticDeleteRequestBuilder = new ElasticDeleteRequestBuilder();
             // A delete needs only the interaction id, so the database is not read.
             elasticDeleteRequestBuilder.setInteractionId(searchEvent.getInteractionId());
@@ -496,7 +497,7 @@ public class KafkaService {
     private final class AddReply2EmailInteractionEventProcessor extends LoggedProcessor {
 
         @Override
-        public void loggedProcess(final org.apache.camel.Exchange exchange) throws Exception {
+        public void loggedProcess(final Exchange exchange) throws Exception {
             Message message = exchange.getIn();
             final SearchEvent<?> searchEvent = message.getBody(SearchEvent.class);
 

@@ -117,7 +117,7 @@ public class RestApiService {
     private List<String> routeNames = new CopyOnWriteArrayList<>();
 
     private static final String EXCEPTION = "Exception";
-    private static final String EXCEPTION2 = "Exception:";
+    private static final String EXCEPTION_PREFIX = "Exception:";
 
     @Autowired
     ParametersValidator parametersValidator;
@@ -439,7 +439,7 @@ public class RestApiService {
 
                 } catch (Exception ex) {
                     LOG.error(EXCEPTION, ex);
-                    Utils.setErrorResponseInBody(exchange, EXCEPTION2 + ex);
+                    Utils.setErrorResponseInBody(exchange, EXCEPTION_PREFIX + ex);
                 }
             }
 
@@ -450,12 +450,12 @@ public class RestApiService {
                 parametersValidator.validateNotNullParameters(restSearchRequestBody);
                 parametersValidator.validateParameterValues(restSearchRequestBody);
                 validateCustomTimeframe(restSearchRequestBody);
-                validateFilenamePattern(restSearchRequestBody);
                 validateSortPattern(restSearchRequestBody);
+                validateFilenamePattern(restSearchRequestBody);
                 return true;
             }
 
-            private void validateSortPattern(RestSearchRequestBody restSearchRequestBody) throws WrongSearchParameterInBody {
+            private void validateFilenamePattern(RestSearchRequestBody restSearchRequestBody) throws WrongSearchParameterInBody {
                 String attachment = restSearchRequestBody.getAttachment();
                 if (!StringUtils.isBlank(attachment)) {
                     if(StringUtils.isBlank(restSearchRequestBody.getFilenamePattern())) {
@@ -464,7 +464,7 @@ public class RestApiService {
                 }
             }
 
-            private void validateFilenamePattern(RestSearchRequestBody restSearchRequestBody) throws WrongSearchParameterInBody {
+            private void validateSortPattern(RestSearchRequestBody restSearchRequestBody) throws WrongSearchParameterInBody {
                 List<?> sortParams = restSearchRequestBody.getSort();
                 if (sortParams != null && sortParams.isEmpty()) {
                     throw new WrongSearchParameterInBody(FIELD_SORT_IS_NOT_VALID);
@@ -482,7 +482,7 @@ public class RestApiService {
                     Map<String, String> fieldMap = (HashMap<String, String>)field;
                     final Optional<String> fieldName = fieldMap.keySet().stream().findFirst();
                     Optional<String> order = fieldMap.values().stream().findFirst();
-                    if(isFieldAndOrderValid(fieldName, order)) {
+                    if(isFieldOrOrderInvalid(fieldName, order)) {
                         LOG.error("Unproper sort field description:{}", field);
                         return false;
                     }
@@ -495,7 +495,7 @@ public class RestApiService {
                 return true;
             }
 
-            private boolean isFieldAndOrderValid(final Optional<String> fieldName, final Optional<String> order) {
+            private boolean isFieldOrOrderInvalid(final Optional<String> fieldName, final Optional<String> order) {
                 return !fieldName.isPresent() || !order.isPresent()
                         || !(fieldName.get() instanceof String) || !(order.get() instanceof String)
                         || !EnumUtils.isValidEnum(SortOrder.class, order.get())
@@ -538,7 +538,7 @@ public class RestApiService {
                     exchange.getIn().setBody(searchRequestBody);
                 } catch (Exception ex) {
                     LOG.error(EXCEPTION, ex);
-                    Utils.setErrorResponseInBody(exchange, EXCEPTION2 + ex);
+                    Utils.setErrorResponseInBody(exchange, EXCEPTION_PREFIX + ex);
                 }
             }
         }
@@ -556,7 +556,7 @@ public class RestApiService {
                     exchange.getIn().setBody(requestList);
                 } catch (Exception ex) {
                     LOG.error(EXCEPTION, ex);
-                    Utils.setErrorResponseInBody(exchange, EXCEPTION2 + ex);
+                    Utils.setErrorResponseInBody(exchange, EXCEPTION_PREFIX + ex);
                 }
             }
         }
@@ -583,7 +583,7 @@ public class RestApiService {
 
                 } catch (Exception ex) {
                     LOG.error(EXCEPTION, ex);
-                    Utils.setErrorResponseInBody(exchange, EXCEPTION2 + ex);
+                    Utils.setErrorResponseInBody(exchange, EXCEPTION_PREFIX + ex);
                 }
             }
         }

@@ -548,7 +548,7 @@ public class ElasticService {
             }
 
             private List<ElasticBulkItemResponse> processResult(String domainId, BulkItemResponse[] bulkResponseArray) {
-                Set<String> missingInteractionMap = new HashSet<>();
+                Set<String> missingInteractionIds = new HashSet<>();
                 List<ElasticBulkItemResponse>elasticBulkItemResponseList = new LinkedList<>();
                 for(BulkItemResponse itemResponse: bulkResponseArray) {
                     ElasticBulkItemResponse elasticBulkItemResponse = new ElasticBulkItemResponse();
@@ -565,10 +565,10 @@ public class ElasticService {
                             itemResponse.getFailure().getCause() instanceof ElasticsearchException) {
                             // The set holds each missing id once, even if the batch carried
                             // several updates for it.
-                            if (!missingInteractionMap.contains(itemResponse.getId())) {
+                            if (!missingInteractionIds.contains(itemResponse.getId())) {
                                 log.debug(itemResponse.getFailureMessage());
                                 log.info("Interaction [{}] is missing in Elastic. Index it", itemResponse.getId());
-                                missingInteractionMap.add(itemResponse.getId());
+                                missingInteractionIds.add(itemResponse.getId());
                             }
                         } else {
                             // Any other failure is returned as the item's result text.
@@ -577,8 +577,8 @@ public class ElasticService {
                     }
                     elasticBulkItemResponseList.add(elasticBulkItemResponse);
                 }
-                if (!missingInteractionMap.isEmpty()) {
-                    indexMissingInteraction(missingInteractionMap, domainId);
+                if (!missingInteractionIds.isEmpty()) {
+                    indexMissingInteraction(missingInteractionIds, domainId);
                 }
                 return elasticBulkItemResponseList;
             }
@@ -602,16 +602,16 @@ public class ElasticService {
                 return (String) exchange.getIn().getHeader("indexName");
             }
 
-            private void indexMissingInteraction(Set<String> missingInteractionMap, String domainIdStr) {
+            private void indexMissingInteraction(Set<String> missingInteractionIds, String domainIdStr) {
                 try {
                     long domainId = Long.parseLong(domainIdStr);
                     long tenantId = domainToTenantMapper.getTenantFromDomainId(Long.parseLong(domainIdStr));
-                    log.info("Schedule interactions recover for [{}]", Arrays.toString(missingInteractionMap.toArray()));
+                    log.info("Schedule interactions recover for [{}]", Arrays.toString(missingInteractionIds.toArray()));
                     // Recovery runs on the same single-thread executor used for the delayed start.
                     // It starts elasticBatchInterval/2 later (1500 ms by default) and indexes the
                     // ids one after another.
                     executorService.schedule(() -> {
-                        for (String interactionId: missingInteractionMap) {
+                        for (String interactionId: missingInteractionIds) {
                             indexInteraction(domainId, tenantId, interactionId);
                         }
                     }, elasticBatchInterval/2, TimeUnit.MILLISECONDS);
@@ -622,7 +622,7 @@ public class ElasticService {
 
             private void indexInteraction(long domainId, long tenantId, String interactionId) {
                 try {
-                    interactionIndexer.sendInteraction(tenantId, domainId, interactionId, Integer.parseInt("2000"));
+                    interactionIndexer.sendInteraction(tenantId, domainId, interactionId, MediaType.EMAIL.getId());
                     log.info("Interaction [{}] is being recovered", interactionId);
                 } catch (Exception e) {
                     log.error(EXCEPTION, e);

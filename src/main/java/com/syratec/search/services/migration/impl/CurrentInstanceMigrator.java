@@ -4,6 +4,7 @@ import com.syratec.foundation.db.F9DBAccess;
 import com.syratec.search.cache.DomainAndTenantIdProvider;
 import com.syratec.search.services.DbConfigurationService;
 import com.syratec.search.services.migration.interfaces.IInteractionIndexer;
+import com.syratec.text.common.MediaType;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class CurrentInstanceMigrator implements IInteractionIndexer {
     public int indexInteractions(IndexInteractionsParameters parameterObject) {
         // Only media type 2000 is handled. Any other value returns 0, which SearchMigrationService
         // treats as a short page and uses to end migration.
-        if (mediaType == Integer.parseInt("2000")) {
+        if (mediaType == MediaType.EMAIL.getId()) {
             return indexEmailInteractions(parameterObject);
         }
         return 0;

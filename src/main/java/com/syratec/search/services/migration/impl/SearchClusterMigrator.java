@@ -4,6 +4,7 @@ import com.syratec.foundation.db.F9DBAccess;
 import com.syratec.search.cache.DomainAndTenantIdProvider;
 import com.syratec.search.services.DbConfigurationService;
 import com.syratec.search.services.migration.interfaces.IInteractionIndexer;
+import com.syratec.text.common.MediaType;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -64,7 +65,7 @@ public class SearchClusterMigrator implements IInteractionIndexer {
                     })) {
                 searchKafkaProducer.sendInteractionNewEvent(interaction.tenantId, interaction.id, mediaType);
                 // Replies are looked up and published only for media type 2000.
-                if (mediaType == Integer.parseInt("2000")) {
+                if (mediaType == MediaType.EMAIL.getId()) {
                     List<MigrationUtils.InteractionObject> replies = MigrationUtils.getReplies(f9DBAccess, interaction.id, interaction.tenantId);
                     indexReplies(replies);
                 }
