@@ -164,8 +164,8 @@ public class ElasticSearchQueryBuilderBase {
     private void setWorkedByidHistoryFilter(final Function<QueryBuilder, BoolQueryBuilder> boolQueryBuilderMethod, final SearchEngineRequestBody searchRequestBody, final long agentId) {
         // Attributes is a bit mask, and bit value 1 requests the history filter. For example,
         // attributes 3 adds it because 3 & 1 = 1, while 2 does not. Null adds nothing.
-        int workedByidAttrribute = Integer.parseInt("1");
-        if (searchRequestBody.getAttributes() != null && (searchRequestBody.getAttributes() & workedByidAttrribute) != 0) {
+        int workedByidAttribute = 1;
+        if (searchRequestBody.getAttributes() != null && (searchRequestBody.getAttributes() & workedByidAttribute) != 0) {
             boolQueryBuilderMethod.apply(termQuery("workedByidHistory", agentId));
         }
     }

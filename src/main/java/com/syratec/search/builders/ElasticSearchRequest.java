@@ -112,7 +112,7 @@ public class ElasticSearchRequest {
         if (!scoreFieldAdded) {
             LOG.debug("Add score sort field to the end because it was not present");
             // Elasticsearch names the relevance field "_score" in lower case.
-            searchSourceBuilder.sort("_SCORE".toLowerCase());
+            searchSourceBuilder.sort("_score");
         }
     }
 

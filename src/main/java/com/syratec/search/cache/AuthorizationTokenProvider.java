@@ -109,7 +109,7 @@ public class AuthorizationTokenProvider {
             headers.put("CamelHttpMethod", "GET");
             // The call goes through Camel with the token in a Bearer header. A response lacking
             // orgId or userId makes getString throw JSONException.
-            String response = (String) camelProducer.requestBodyAndHeaders(freedomMetadataUrl, null, headers, String.class);
+            String response = camelProducer.requestBodyAndHeaders(freedomMetadataUrl, null, headers, String.class);
             JSONObject json = new JSONObject(response);
 
             FreedomUser freedomUser = new FreedomUser(bearerTokenId, bearerTokenId);

@@ -79,7 +79,7 @@ public class VccAuthorIdProvider {
             // kinds apart.
             if (sccPersonIdMatcher.find()) {
                 long domainId = Long.parseLong(sccPersonIdMatcher.group(1));
-                String sccPersonId = String.valueOf(sccPersonIdMatcher.group(2));
+                String sccPersonId = sccPersonIdMatcher.group(2);
 
                 // get vccAuthorId from db by sccPersonId, domainId
                 String vccAuthorId = getVccAuthorIdFromSccPersonId(domainId, sccPersonId);
@@ -92,7 +92,7 @@ public class VccAuthorIdProvider {
             Matcher authorIdMatcher = AUTHORID_PATTERN.matcher(key);
             if (authorIdMatcher.find()) {
                 long domainId = Long.parseLong(authorIdMatcher.group(1));
-                String authorId = String.valueOf(authorIdMatcher.group(2));
+                String authorId = authorIdMatcher.group(2);
 
                 // get person id from db by authorId, domainId
                 String personId = getSccPersonIdFromVccAuthorId(domainId, authorId);

@@ -54,11 +54,11 @@ public class RestToSearchRequestParametersConverter {
      * A null list gives an empty list, so the engine request never gets null for campaigns, skills
      * or dispositions. Order is kept, e.g. ["12","34"] becomes [12, 34].
      */
-    private List<Long> convertList(List<String> campaigns) {
-        if (campaigns != null) {
+    private List<Long> convertList(List<String> ids) {
+        if (ids != null) {
             // Each element must be a plain decimal long. Blanks, spaces, null elements or values
             // beyond Long.MAX_VALUE throw NumberFormatException and fail the whole request.
-            return campaigns.stream().map(Long::valueOf).collect(Collectors.toList());
+            return ids.stream().map(Long::valueOf).collect(Collectors.toList());
         } else {
             return new LinkedList<>();
         }

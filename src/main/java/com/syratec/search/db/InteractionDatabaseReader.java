@@ -17,12 +17,10 @@ import com.syratec.search.model.db.DispositionInfo;
 import com.syratec.search.model.db.InteractionData;
 import com.syratec.search.model.db.InteractionTags;
 import com.syratec.service.clients.EmailApiClient;
-import com.syratec.services.email.api.models.AttachmentInfo;
 import com.syratec.services.email.api.models.FullEmail;
 import com.syratec.text.common.DispositionType;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import org.apache.commons.lang3.StringUtils;
@@ -139,22 +137,21 @@ public class InteractionDatabaseReader {
 		interaction.setParkEndTime(interactionData.getParkEndTime());
 	}
 
-	private void setEmailContentsFromCloud(final long tenantId, InteractionEmailWithSanitizedData interactionData, String externalEmailId) {
+	private void setEmailContentsFromCloud(final long tenantId, InteractionEmailWithSanitizedData interaction, String externalEmailId) {
 		// if email on cloud we need to load full content and attachments info from Cloud
 		try {
 			String domainId = Long.toString(tenantToDomainMapper.getDomainFromTenantId(tenantId));
 			FullEmail email = emailApiClient.retrieveFullEmail(domainId, externalEmailId, false);
 			if (email != null) {
-				interactionData.setTitle(email.getSubject());
-				List<AttachmentInfo> attachmentInfoList = email.getAttachments();
-				interactionData.setAttachmentNames(genericEmailClient.getAttachmentsNamesFromCloud(domainId, externalEmailId, attachmentInfoList));
-				interactionData.setFullData(genericEmailClient.getEmailFullDataFromCloud(domainId, externalEmailId,
-						email.getContentTypes().get(0).toString()));
-				interactionData.setSanitizedFullData(interactionDataProcessor.sanitizeText(interactionData.getFullData()));
+				interaction.setTitle(email.getSubject());
+				interaction.setAttachmentNames(genericEmailClient.getAttachmentsNamesFromCloud(domainId, externalEmailId, email.getAttachments()));
+				interaction.setFullData(genericEmailClient.getEmailFullDataFromCloud(domainId, externalEmailId,
+						email.getContentTypes().get(0)));
+				interaction.setSanitizedFullData(interactionDataProcessor.sanitizeText(interaction.getFullData()));
 				// This replaces the campaign mapped from the profile id earlier, so it must run
 				// after setCampaign. An email with no campaign keeps the profile's campaign.
 				if (!StringUtils.isBlank(email.getCampaignId())) {
-					interactionData.setCampaignId(Long.parseLong(email.getCampaignId()));
+					interaction.setCampaignId(Long.parseLong(email.getCampaignId()));
 				}
 			}
 		} catch (IOException | ExecutionException e) {

@@ -27,12 +27,12 @@ public class LogExchangeFormatter extends DefaultExchangeFormatter {
 
 	@Override
 	public String format(Exchange exchange) {
-		String voicemailStr = super.format(exchange);
-		voicemailStr = voicemailStr.replaceAll(SEARCH_TEXT_TO_REPLACE, SEARCH_TEXT_TO_REPLACE_BY);
+		String formatted = super.format(exchange);
+		formatted = formatted.replaceAll(SEARCH_TEXT_TO_REPLACE, SEARCH_TEXT_TO_REPLACE_BY);
 
 		// The context prefix is prepended after scrubbing, so it goes through without the query
 		// replacement.
-		return getContextInfo(exchange) + voicemailStr;
+		return getContextInfo(exchange) + formatted;
 	}
 
 	public String getContextInfo(Exchange exchange) {
@@ -56,10 +56,10 @@ public class LogExchangeFormatter extends DefaultExchangeFormatter {
 	private String appendSearchRequest(Message in) {
 		// Yields null when the body cannot be converted to this type, which leaves this segment
 		// empty.
-		final RestSearchRequestBody event = in.getBody(RestSearchRequestBody.class);
+		final RestSearchRequestBody searchRequest = in.getBody(RestSearchRequestBody.class);
 
-		if (event != null) {
-			return SEARCH_REQUEST + event.toString() + " ";
+		if (searchRequest != null) {
+			return SEARCH_REQUEST + searchRequest.toString() + " ";
 		}
 		return "";
 	}

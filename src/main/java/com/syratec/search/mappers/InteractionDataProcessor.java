@@ -158,7 +158,7 @@ public class InteractionDataProcessor {
         Document doc = Jsoup.parse(text);
         String sanitizedString = doc.body().text();
         sanitizedString = sanitizedString.replaceAll("[\\u200C]", "");
-        return org.apache.commons.lang3.StringUtils.strip(sanitizedString);
+        return StringUtils.strip(sanitizedString);
     }
 
 }

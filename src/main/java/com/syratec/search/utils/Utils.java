@@ -6,6 +6,7 @@ import com.syratec.search.model.InteractionBase;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -62,12 +63,12 @@ public class Utils {
     public static boolean isErrorResponse(final Exchange exchange) {
         Object header = exchange.getIn().getHeader(Exchange.HTTP_RESPONSE_CODE);
         // Only an Integer 400 counts as an error. A String "400" or a Long does not match.
-        return header != null && header.equals(400);
+        return header != null && header.equals(HttpURLConnection.HTTP_BAD_REQUEST);
     }
 
     public static void setErrorResponse(final Exchange exchange, final String errorMsg) {
         exchange.getIn().setHeader(Exchange.HTTP_RESPONSE_TEXT, errorMsg);
-        exchange.getIn().setHeader(Exchange.HTTP_RESPONSE_CODE, 400);
+        exchange.getIn().setHeader(Exchange.HTTP_RESPONSE_CODE, HttpURLConnection.HTTP_BAD_REQUEST);
     }
 
     public static void setErrorResponseInBody(final Exchange exchange, final String error) {
@@ -76,23 +77,23 @@ public class Utils {
 
         // The body is replaced with the JSON form of ErrorMessage, and the status is set to 400.
         exchange.getIn().setBody(UriUtils.serializeToJson(errorMessage));
-        exchange.getIn().setHeader(Exchange.HTTP_RESPONSE_CODE, 400);
+        exchange.getIn().setHeader(Exchange.HTTP_RESPONSE_CODE, HttpURLConnection.HTTP_BAD_REQUEST);
     }
 
-    public static <T,R> String getStringForSet(final Collection<T> collection, Function<? super T, ? extends R> predicate) {
+    public static <T,R> String getStringForSet(final Collection<T> collection, Function<? super T, ? extends R> mapper) {
         // Null or empty input gives "".
         if (collection == null || collection.isEmpty()) {
             return "";
         }
 
         StringBuilder strBuilder = new StringBuilder();
-        collection.stream().map(predicate).forEach(domain -> {
+        collection.stream().map(mapper).forEach(item -> {
             // Commas go before every item but the first. A null mapped value is appended as
             // "null".
             if (strBuilder.length() > 0) {
                 strBuilder.append(',');
             }
-            strBuilder.append(domain);
+            strBuilder.append(item);
         });
 
         return strBuilder.toString();

@@ -39,7 +39,7 @@ public class ParametersValidator {
         List<Field> fields = Utils.getAllFieldsWithAnnotation(objectInstance.getClass(),
                 OptionalParameterOfValues.class);
         for (Field field : fields) {
-            OptionalParameterOfValues restSearchRequestMandatoryParameterOfValues = field.getAnnotation(OptionalParameterOfValues.class);
+            OptionalParameterOfValues optionalParameterOfValues = field.getAnnotation(OptionalParameterOfValues.class);
             field.setAccessible(true);
             Object fieldValue = field.get(objectInstance);
             // A null value is accepted because these parameters are optional; only values that are
@@ -48,7 +48,7 @@ public class ParametersValidator {
                 continue;
             }
 
-            String[] values = restSearchRequestMandatoryParameterOfValues.values();
+            String[] values = optionalParameterOfValues.values();
             boolean found = false;
             for (String value : values) {
                 // Matching uses toString() with case-sensitive equals, so the field type's string
@@ -59,8 +59,7 @@ public class ParametersValidator {
                 }
             }
             if (!found) {
-                String error = String.format("Field '%s' must have one of values[%s]", field.getName(), Arrays.toString(values));
-                throw new WrongSearchParameterInBody(error);
+                throw new WrongSearchParameterInBody(String.format("Field '%s' must have one of values[%s]", field.getName(), Arrays.toString(values)));
             }
         }
     }

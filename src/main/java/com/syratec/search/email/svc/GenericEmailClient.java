@@ -56,14 +56,12 @@ public class GenericEmailClient {
             final FullEmail email = emailApiClient.retrieveFullEmail(domainId, externalEmailId, false);
             interaction.setReplyAttachments(getAttachmentsNamesFromCloud(domainId, externalEmailId, email.getAttachments()).toString());
             interaction.setReplyTitle(email.getSubject());
-            final String replyToEmails = getEmailAddresses(email.getTo());
-            interaction.setReplyToEmails(replyToEmails);
-            final String replyCCEmails = getEmailAddresses(email.getCc());
-            interaction.setReplyCCEmails(replyCCEmails);
+            interaction.setReplyToEmails(getEmailAddresses(email.getTo()));
+            interaction.setReplyCCEmails(getEmailAddresses(email.getCc()));
             interaction.setReplyTextId(externalEmailId);
             interaction.setParentId(interactionId);
             // Only the first listed content type is fetched as the reply body.
-            interaction.setReplyText(getEmailFullDataFromCloud(domainId, externalEmailId, ((String) email.getContentTypes().get(0)).toString()));
+            interaction.setReplyText(getEmailFullDataFromCloud(domainId, externalEmailId, email.getContentTypes().get(0)));
             // Must run after setReplyText, because it sanitizes the value just stored.
             interaction.setSanitizedReplyText(interactionDataProcessor.sanitizeReplyText(interaction.getReplyText()));
         } catch (IOException | ExecutionException e) {
@@ -143,7 +141,7 @@ public class GenericEmailClient {
     /**
      * Returns null on IOException, so callers must check before use.
      */
-    public ListEmailsResponse getEmailFullDataFromCloud(final String domainId, final String interactionId) {
+    public ListEmailsResponse getEmailListFromCloud(final String domainId, final String interactionId) {
         try {
             return emailApiClient.listEmail(domainId, interactionId);
         } catch (IOException e) {

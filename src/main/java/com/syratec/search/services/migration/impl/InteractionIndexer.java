@@ -91,7 +91,7 @@ public class InteractionIndexer {
             throws ExecutionException, InvalidInteractionException {
         // If the response is null or has no items, the request carries a freshly constructed
         // InteractionEmailWithSanitizedData with nothing read into it.
-        ListEmailsResponse emailList = genericEmailClient.getEmailFullDataFromCloud(Long.toString(domainId), interactionId);
+        ListEmailsResponse emailList = genericEmailClient.getEmailListFromCloud(Long.toString(domainId), interactionId);
 
         InteractionEmailWithSanitizedData interactionEmailWithSanitizedData = new InteractionEmailWithSanitizedData();
 
